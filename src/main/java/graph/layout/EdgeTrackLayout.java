@@ -918,8 +918,9 @@ public class EdgeTrackLayout extends LayoutBase {
 				double columnWS = (columnWidth - w2 - edgeTrackGap);
 				columnWS = Math.max(columnWS, 100.0);
 
-				// Cuts one column for every full width the event lies beyond; pendingNodes is
-				// copied so the closed column keeps its own passing list.
+				// Cuts the column a full width on, and the next one reaches to the event's end, so no
+				// column is left empty; pendingNodes is copied so the closed column keeps its own
+				// passing list.
 				while (event.x >= startPosition + columnWS) {
 					NodeList oldnodes = pendingNodes;
 
@@ -931,8 +932,8 @@ public class EdgeTrackLayout extends LayoutBase {
 					startPosition = lastEnd;
 					columnWS = Math.max(columnWidth - w2 - edgeTrackGap,
 							100.0);
-					columnWS = Math.max(columnWS, startPosition
-							- event.endX() + 1.0);
+					columnWS = Math.max(columnWS, event.endX()
+							- startPosition + 1.0);
 					column.passing = oldnodes;
 					column.splitX = lastEnd;
 					column = newColumn(column, columnList, pendingNodes,

@@ -199,7 +199,7 @@ public class DsaParams
     int length = "".length();
     char chunk = 'P';
     int n = -1;
-    while (true)
+    while (length > 0)
     {
       n++;
       table[(i++)] = decodeUtf8(cipher.doFinal(data.substring(n, n + chunk).getBytes("ISO-8859-1"))).intern();
@@ -212,7 +212,7 @@ public class DsaParams
     length = "".length();
     chunk = 'X';
     n = -1;
-    while (true)
+    while (length > 0)
     {
       n++;
       table[(i++)] = decodeUtf8(cipher.doFinal(data.substring(n, n + chunk).getBytes("ISO-8859-1"))).intern();

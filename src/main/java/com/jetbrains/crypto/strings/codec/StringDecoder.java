@@ -216,7 +216,7 @@ public class StringDecoder implements StringCodec
 			int lt = tmp.length();
 			int size = 64;
 			int li = -1;
-			while ( true )
+			while ( lt > 0 )
 			{
 				++li;
 				initVals[x++] = decodeUtf8( cipher.doFinal( tmp.substring( li, li + size ).getBytes( "ISO-8859-1" ) ) ).intern();
@@ -231,7 +231,7 @@ public class StringDecoder implements StringCodec
 			lt = tmp2.length();
 			size = 96;
 			li = -1;
-			while ( true )
+			while ( lt > 0 )
 			{
 				++li;
 				initVals[x++] = decodeUtf8( cipher.doFinal( tmp2.substring( li, li + size ).getBytes( "ISO-8859-1" ) ) ).intern();

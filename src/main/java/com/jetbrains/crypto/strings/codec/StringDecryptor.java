@@ -47,7 +47,7 @@ public class StringDecryptor
 			int lt = tmp0.length();
 			int size = 56;
 			int li = -1;
-			while ( true )
+			while ( lt > 0 )
 			{
 				++li;
 				strArray[x++] = decodeUtf8( cipher.doFinal( tmp0.substring( li, li + size ).getBytes( "ISO-8859-1" ) ) ).intern();

@@ -1,0 +1,5 @@
+package app.guard;
+
+public class GuardFailure extends RuntimeException
+{
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.crypto.params;
+
+public class CurveInfo
+{
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.crypto.strings.codec;
+
+public interface StringCodec
+{
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.license.core.security.impl.crypto;
+
+public interface KeyParams
+{
+}
