@@ -36,6 +36,13 @@ class EdgeTrackLayoutTest {
 		}
 	}
 
+	EdgeTrackLayout fixedWidth(double width) {
+		EdgeTrackLayout layout = new EdgeTrackLayout();
+		layout.setFixed(true);
+		layout.setTargetWidth(width);
+		return layout;
+	}
+
 	NodeBox box(int i) {
 		return graph.getNodeBox(nodes[i]);
 	}
@@ -67,9 +74,7 @@ class EdgeTrackLayoutTest {
 	void fixedWidthStacksMirroredColumnsAndRoutesAroundThem() {
 		chain(6, 100, 0);
 		graph.createEdge(nodes[0], nodes[5]);
-		EdgeTrackLayout layout = new EdgeTrackLayout();
-		layout.setFixed(true);
-		layout.setTargetWidth(250);
+		EdgeTrackLayout layout = fixedWidth(250);
 		layout.doLayout(graph);
 
 		// columns {0,1}, {2,3}, {4,5}, one below the other
@@ -117,9 +122,7 @@ class EdgeTrackLayoutTest {
 			box(i).setSize(60, 40);
 			box(i).setLocation(i % 2 * 100 + i / 2 * 1000, 0);
 		}
-		EdgeTrackLayout layout = new EdgeTrackLayout();
-		layout.setFixed(true);
-		layout.setTargetWidth(200);
+		EdgeTrackLayout layout = fixedWidth(200);
 		layout.doLayout(graph);
 		assertEquals(3, distinct(false).size());
 		assertNoOverlap();
@@ -146,9 +149,7 @@ class EdgeTrackLayoutTest {
 
 		graph = new LayoutGraph();
 		chain(8, 50, 0);
-		EdgeTrackLayout layout = new EdgeTrackLayout();
-		layout.setFixed(true);
-		layout.setTargetWidth(100);
+		EdgeTrackLayout layout = fixedWidth(100);
 		layout.doLayout(graph);
 		for (int i = 0; i < nodes.length; ++i)
 			assertEquals(i * 50, box(i).getX());
@@ -158,9 +159,7 @@ class EdgeTrackLayoutTest {
 	@Test
 	void unstackedColumnsKeepTheirOrder() {
 		chain(6, 100, 0);
-		EdgeTrackLayout layout = new EdgeTrackLayout();
-		layout.setFixed(true);
-		layout.setTargetWidth(200);
+		EdgeTrackLayout layout = fixedWidth(200);
 		layout.setStacked(false);
 		layout.doLayout(graph);
 		assertEquals(4, distinct(false).size());
@@ -179,9 +178,7 @@ class EdgeTrackLayoutTest {
 	@Test
 	void rotatedLayoutCutsAlongYAndTurnsBack() {
 		chain(6, 0, 100);
-		EdgeTrackLayout layout = new EdgeTrackLayout();
-		layout.setFixed(true);
-		layout.setTargetWidth(200);
+		EdgeTrackLayout layout = fixedWidth(200);
 		layout.setRotated(true);
 		layout.doLayout(graph);
 		assertEquals(3, distinct(true).size());
@@ -195,7 +192,7 @@ class EdgeTrackLayoutTest {
 	@Test
 	void delegateRunsFirstAndDecidesCanLayout() {
 		chain(6, 0, 0);
-		EdgeTrackLayout layout = new EdgeTrackLayout();
+		EdgeTrackLayout layout = fixedWidth(200);
 		assertTrue(layout.canLayout(graph));
 		layout.setDelegate(new LayoutBase() {
 			public boolean canLayout(LayoutGraph g) {
@@ -208,8 +205,6 @@ class EdgeTrackLayoutTest {
 			}
 		});
 		assertFalse(layout.canLayout(graph));
-		layout.setFixed(true);
-		layout.setTargetWidth(200);
 		layout.doLayout(graph);
 		// the delegate's row is cut into columns; on its own the pile at 0,0 stays as it is
 		assertEquals(4, distinct(false).size());
