@@ -62,12 +62,12 @@ public class StringDecoder implements StringCodec
 	public int writeHex( byte[] src, int off, int len, OutputStream os )
 			throws IOException
 	{
-		String[] sharedKeys2 = StringDecryptor.getSharedKeys() ; int i = off ;
+		String[] decryptorKeys = StringDecryptor.getSharedKeys() ; int i = off ;
 		int result = len * 2;
 		for ( ; i < off + len; ++i )
 		{
 			int n = src[i] & 255;
-			if ( sharedKeys2 != null )
+			if ( decryptorKeys != null )
 			{
 				result = n;
 				break;
@@ -82,21 +82,21 @@ public class StringDecoder implements StringCodec
 		return result;
 	}
 
-	byte[] decodeHex( String text, int off, int len, int length, byte b, int l0 )
+	byte[] decodeHex( String text, int off, int len, int keyHigh, byte keyMid, int keyLow )
 			throws IOException
 	{
-		long mask = ( (long) length << 32 | (long) b << 56 >>> 32 | (long) l0 << 40 >>> 40 ) ^ seed;
+		long mask = ( (long) keyHigh << 32 | (long) keyMid << 56 >>> 32 | (long) keyLow << 40 >>> 40 ) ^ seed;
 		if ( null == text )
 		{
 			throw new NullPointerException( decryptString( 7522, 0x6a5b11d608aa37f0L ^ mask ) );
 		}
-		if ( off < 0 || ( length > 0 && len < 0 ) )
+		if ( off < 0 || ( keyHigh > 0 && len < 0 ) )
 		{
 			throw new IndexOutOfBoundsException( decryptString( 14781, 0x1980239faaca132cL ^ mask ) );
 		}
 		int on;
 		int max = text.length() - len;
-		if ( b > 0 )
+		if ( keyMid > 0 )
 		{
 			on = off;
 		}
@@ -109,7 +109,7 @@ public class StringDecoder implements StringCodec
 			on = 0;
 			max = len & 1;
 		}
-		if ( length > 0 )
+		if ( keyHigh > 0 )
 		{
 			if ( on != max )
 			{
@@ -118,31 +118,31 @@ public class StringDecoder implements StringCodec
 			on = len;
 			max = 1;
 		}
-		byte[] str = new byte[on >>> max];
-		for ( int i = off, k = 0; k < str.length; )
+		byte[] decoded = new byte[on >>> max];
+		for ( int i = off, k = 0; k < decoded.length; )
 		{
 			byte hi = decodeTable[text.charAt( i++ )];
-			if ( b > 0 )
+			if ( keyMid > 0 )
 			{
 				return decodeTable;
 			}
 			int bs = hi << 4 | decodeTable[text.charAt( i++ )];
-			// bytes are only validated and stored for a negative flag
-			if ( b < 0 )
+			// bytes are only validated and stored for a negative keyMid
+			if ( keyMid < 0 )
 			{
 				if ( bs < 0 )
 				{
 					throw new IOException( decryptString( 11638, 0x50d519d5e37607e6L ^ mask ) );
 				}
-				str[k++] = (byte) bs;
+				decoded[k++] = (byte) bs;
 			}
 		}
-		return str;
+		return decoded;
 	}
 
 	public static void setSharedKeys( String[] sharedKeys )
 	{
-		com.jetbrains.crypto.strings.codec.StringDecoder.sharedKeys = sharedKeys;
+		StringDecoder.sharedKeys = sharedKeys;
 	}
 
 	public static String[] getSharedKeys()
@@ -275,11 +275,10 @@ public class StringDecoder implements StringCodec
 				}
 
 				byte[] rawKey = new byte[8];
-				long keyBits = mask;
-				rawKey[0] = (byte) ( keyBits >>> 56 );
+				rawKey[0] = (byte) ( mask >>> 56 );
 				for ( int i = 1 ; i < rawKey.length; ++i )
 				{
-					rawKey[i] = (byte) ( keyBits << i * 8 >>> 56 ) ;
+					rawKey[i] = (byte) ( mask << i * 8 >>> 56 ) ;
 				}
 				DESKeySpec desKeySpec = new DESKeySpec( rawKey );
 				SecretKey key = ( (SecretKeyFactory) cipherParts[1] ).generateSecret( desKeySpec );

@@ -22,7 +22,7 @@ public class StringDecryptor
 	private static final long seed = KeyTable2.link( 5823792084765653085L, -772353186959953753L, null ).advance( 66580459778029L );
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
-	private static final Map threadCache = new HashMap( 12 + 1 );
+	private static final Map threadCache = new HashMap( 13 );
 
 	static {
 		try
@@ -67,64 +67,57 @@ public class StringDecryptor
 		}
 	}
 
-	public static byte[] decodeBytes( int val, int salt, byte codedSecret, byte[] encodedString )
+	public static byte[] decodeBytes( int keyHigh, int keyMid, byte keyLow, byte[] bytes )
 	{
-		long s = ( (long) val << 32 | (long) salt << 40 >>> 32
-				| (long) codedSecret << 56 >>> 56 ) ^ seed ^ 0x2e82280c29caL;
-		short firstShort = (short) ( s >>> 48 );
-		int paramOffset = 0;
-		long lastLong = s << 16 >>> 16;
-		int length = encodedString.length;
-		return com.jetbrains.crypto.strings.codec.StringDecryptor.decodeWithKey(
-				firstShort, encodedString, paramOffset, lastLong, length );
+		long key = ( (long) keyHigh << 32 | (long) keyMid << 40 >>> 32
+				| (long) keyLow << 56 >>> 56 ) ^ seed ^ 0x2e82280c29caL;
+		return decodeWithKey( (short) ( key >>> 48 ), bytes, 0, key << 16 >>> 16, bytes.length );
 	}
 
-	public static byte[] decodeWithKey( short signature, byte[] realString, int param3, long encodedString, int param4 )
+	public static byte[] decodeWithKey( short keyHigh, byte[] bytes, int off, long keyLow, int len )
 	{
-		long key = ( (long) signature << 48 | encodedString << 16 >>> 16 ) ^ seed;
-		String[] strArray = getSharedKeys();
-		ByteArrayOutputStream s = new ByteArrayOutputStream();
+		long key = ( (long) keyHigh << 48 | keyLow << 16 >>> 16 ) ^ seed;
+		String[] keys = getSharedKeys();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try
 		{
-			decoder.writeHex( realString, param3, param4, s );
+			decoder.writeHex( bytes, off, len, out );
 		}
 		catch ( Exception ex )
 		{
 			throw new LookupException( decryptString( 25520, 0x595e065217c74680L ^ key ) + ex.getMessage(), ex );
 		}
-		byte[] lastBytes = s.toByteArray();
-		if ( strArray != null )
+		byte[] hex = out.toByteArray();
+		if ( keys != null )
 		{
-			int t = p.t();
-			t++;
-			p.b( t );
+			p.b( p.t() + 1 );
 		}
-		return lastBytes;
+		return hex;
 	}
 
-	public static byte[] decodeString( String encoded, int decodeTypeP, int length,
-			byte iterationLimitP )
+	public static byte[] decodeString( String encoded, int keyHigh, int keyMid,
+			byte keyLow )
 	{
-		long s = ( (long) decodeTypeP << 32 | (long) length << 40 >>> 32
-				| (long) iterationLimitP << 56 >>> 56 ) ^ seed;
-		long decodeToDecodeStrings = s ^ 0x31d6b8c87aeeL;
-		int modifSalt = (int) ( decodeToDecodeStrings >>> 32 );
-		int iterationLimit = (int) ( decodeToDecodeStrings << 32 >>> 56 );
-		int salt = (int) ( decodeToDecodeStrings << 40 >>> 40 );
+		long key = ( (long) keyHigh << 32 | (long) keyMid << 40 >>> 32
+				| (long) keyLow << 56 >>> 56 ) ^ seed;
+		long hexKey = key ^ 0x31d6b8c87aeeL;
+		int hexKeyHigh = (int) ( hexKey >>> 32 );
+		int hexKeyMid = (int) ( hexKey << 32 >>> 56 );
+		int hexKeyLow = (int) ( hexKey << 40 >>> 40 );
 		try
 		{
 			return decoder.decodeHex( encoded, 0, encoded.length(),
-					modifSalt, (byte) iterationLimit, salt );
+					hexKeyHigh, (byte) hexKeyMid, hexKeyLow );
 		}
 		catch ( Exception ex )
 		{
-			throw new StringDecodeException( decryptString( 3167, 0xc415a1b284cc7fbL ^ s ) + ex.getMessage(), ex );
+			throw new StringDecodeException( decryptString( 3167, 0xc415a1b284cc7fbL ^ key ) + ex.getMessage(), ex );
 		}
 	}
 
 	public static void setSharedKeys( String[] sharedKeys )
 	{
-		com.jetbrains.crypto.strings.codec.StringDecryptor.sharedKeys = sharedKeys;
+		StringDecryptor.sharedKeys = sharedKeys;
 	}
 
 	public static String[] getSharedKeys()
@@ -187,11 +180,10 @@ public class StringDecryptor
 				}
 
 				byte[] rawKey = new byte[8];
-				long keyBits = mask;
-				rawKey[0] = (byte) ( keyBits >>> 56 );
+				rawKey[0] = (byte) ( mask >>> 56 );
 				for ( int i = 1; i < rawKey.length; ++i )
 				{
-					rawKey[i] = (byte) ( keyBits << i * 8 >>> 56 );
+					rawKey[i] = (byte) ( mask << i * 8 >>> 56 );
 				}
 				DESKeySpec desKeySpec = new DESKeySpec( rawKey );
 				SecretKey key = ( (SecretKeyFactory) cipherParts[1] ).generateSecret( desKeySpec );

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class StringDecryptorTest
 {
 
-	// Caller keys that select strict decoding: a positive length and a negative byte flag.
+	// Caller keys that select strict decoding: a positive keyHigh and a negative keyMid for decodeHex.
 	static final int KEY1 = -2003747829, KEY2 = 4730794;
 	static final byte KEY3 = 0;
 
