@@ -180,11 +180,11 @@ public class DsaParams
     {
       m = 0xFF & bytes[j];
       if (m < 192) {
-        chars[(k++)] = ((char)m);
+        chars[k++] = (char)m;
       } else if (m < 224) {
-        chars[(k++)] = ((char)((char)((char)(m & 0x1F) << 6) | (char)(bytes[(++j)] & 0x3F)));
+        chars[k++] = (char)((m & 0x1F) << 6 | bytes[++j] & 0x3F);
       } else if (j < length - 2) {
-        chars[(k++)] = ((char)((char)((char)(m & 0xF) << '\f') | (char)((char)(bytes[(++j)] & 0x3F) << 6) | (char)(bytes[(++j)] & 0x3F)));
+        chars[k++] = (char)((m & 0xF) << 12 | (bytes[++j] & 0x3F) << 6 | bytes[++j] & 0x3F);
       }
     }
     return new String(chars, 0, k);
@@ -251,14 +251,14 @@ public class DsaParams
           throw new RuntimeException("", ex);
         }
         byte[] keyBytes = new byte[8];
-        keyBytes[0] = ((byte)(int)(key >>> 56));
+        keyBytes[0] = (byte)(key >>> 56);
         for (int k = 1; k < 8; k++) {
-          keyBytes[k] = ((byte)(int)(key << k * 8 >>> 56));
+          keyBytes[k] = (byte)(key << k * 8 >>> 56);
         }
         DESKeySpec keySpec = new DESKeySpec(keyBytes);
         SecretKey secretKey = ((SecretKeyFactory)ciphers[1]).generateSecret(keySpec);
         
-        ((Cipher)ciphers[0]).init(2, secretKey, (IvParameterSpec)ciphers[2]);
+        ((Cipher)ciphers[0]).init(Cipher.DECRYPT_MODE, secretKey, (IvParameterSpec)ciphers[2]);
         
         byte[] data = encryptedTable[index].getBytes("ISO-8859-1");
         decryptedCache[index] = decodeUtf8(((Cipher)ciphers[0]).doFinal(data));
@@ -285,11 +285,11 @@ public class DsaParams
       Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
       SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
       byte[] keyBytes = new byte[8];
-      keyBytes[0] = ((byte)(int)(keySeed >>> 56));
+      keyBytes[0] = (byte)(keySeed >>> 56);
       for (int n = 1; n < 8; n++) {
-        keyBytes[n] = ((byte)(int)(keySeed << n * 8 >>> 56));
+        keyBytes[n] = (byte)(keySeed << n * 8 >>> 56);
       }
-      cipher.init(2, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
+      cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(keyBytes)), new IvParameterSpec(new byte[8]));
       encryptedTable = initEncryptedStringTable(cipher);
       decryptedCache = new String[encryptedTable.length];
     }
