@@ -156,7 +156,7 @@ public class EdgeTrackLayout extends LayoutBase {
 		// ratio always passes the test below.
 		double ratio = r.width / (double) r.height;
 
-		Column[] columns;
+		Column[] nodeColumns;
 		EventOrder order = new EventOrder(null);
 		// The graph is changed only for a fixed width or when the current drawing is wider than
 		// requested; for example, ratio 3 with aspect ratio 1 is laid out, while ratio 0.5 is left
@@ -200,23 +200,23 @@ public class EdgeTrackLayout extends LayoutBase {
 				// The new edge slots are sorted into the sweep together with the node events.
 				events.sort(order);
 
-				columns = new Column[graph.nodeIndexCount()];
-				Column[] bounds;
+				nodeColumns = new Column[graph.nodeIndexCount()];
+				Column[] columns;
 				if (fixed)
-					bounds = buildColumns(events, slots, columns, targetWidth);
+					columns = buildColumns(events, slots, nodeColumns, targetWidth);
 				else
-					bounds = searchLayout(events, slots, columns, scale);
+					columns = searchLayout(events, slots, nodeColumns, scale);
 				// Each later step depends on the earlier ones. insertBends needs endpoint columns,
 				// assignTracks needs segments that cross at most one boundary, and drawRanges
 				// widens the bounds that placeColumns then measures. placeColumns runs again
 				// because boundsOf cleared the offsets of every trial.
-				linkSlots(graph, columns, slots);
-				insertBends(graph, slots, bounds);
+				linkSlots(graph, nodeColumns, slots);
+				insertBends(graph, slots, columns);
 				assignTracks(graph, slots);
-				drawRanges(bounds);
-				placeColumns(bounds);
-				routeEdges(graph, slots, bounds, columns);
-				positionNodes(bounds, graph);
+				drawRanges(columns);
+				placeColumns(columns);
+				routeEdges(graph, slots, columns, nodeColumns);
+				positionNodes(columns, graph);
 				new Compactor().doLayout(graph);
 			}
 		}
@@ -245,25 +245,25 @@ public class EdgeTrackLayout extends LayoutBase {
 		if (userRatio < originalRatio) {
 			return originalCols;
 		}
-		double start = ((Crossing) events.lastLink().value()).x
+		double extent = ((Crossing) events.lastLink().value()).x
 				- ((Crossing) events.firstLink().value()).x;
 
-		double maximumCW = start + 1000.;
-		Column[] columns2 = buildColumns(events, slots, columns, maximumCW);
-		bounds = boundsOf(columns2);
-		double ratio2 = bounds.width / bounds.height;
+		double maximumCW = extent + 1000.;
+		Column[] wideColumns = buildColumns(events, slots, columns, maximumCW);
+		bounds = boundsOf(wideColumns);
+		double bestRatio = bounds.width / bounds.height;
 		// The widest trial gives the largest ratio; a larger request is answered with it.
-		if (userRatio > ratio2) {
-			return columns2;
+		if (userRatio > bestRatio) {
+			return wideColumns;
 		}
 
 		double bestCW = maximumCW;
 		// The better end is measured by relative error. For request 1, ratios 0.5 (error 0.5) and
 		// 4 (error 3) make the minimum the starting best.
-		if (Math.abs(originalRatio / userRatio - 1.0) < Math.abs(ratio2
+		if (Math.abs(originalRatio / userRatio - 1.0) < Math.abs(bestRatio
 				/ userRatio - 1.0)) {
 			bestCW = minimumCW;
-			ratio2 = originalRatio;
+			bestRatio = originalRatio;
 		}
 
 		// Bisection: a too-wide result lowers the upper width, otherwise the lower width rises.
@@ -274,10 +274,10 @@ public class EdgeTrackLayout extends LayoutBase {
 			Column[] cols = buildColumns(events, slots, columns, cw);
 			bounds = boundsOf(cols);
 			double ratio = bounds.width / bounds.height;
-			if (Math.abs(ratio / userRatio - 1.0) < Math.abs(ratio2 / userRatio
+			if (Math.abs(ratio / userRatio - 1.0) < Math.abs(bestRatio / userRatio
 					- 1.0)) {
 				bestCW = cw;
-				ratio2 = ratio;
+				bestRatio = ratio;
 			}
 			if (ratio > userRatio)
 				maximumCW = cw;
@@ -288,8 +288,7 @@ public class EdgeTrackLayout extends LayoutBase {
 		}
 		// The last trial need not be the best, so the best width is built again; later steps read
 		// the node-to-column array that every build receives.
-		Column[] columns3 = buildColumns(events, slots, columns, bestCW);
-		return columns3;
+		return buildColumns(events, slots, columns, bestCW);
 	}
 
 	/**
@@ -447,8 +446,7 @@ public class EdgeTrackLayout extends LayoutBase {
 	 * passes.
 	 */
 	private void routeEdges(LayoutGraph graph, Slot s[][], Column columns[],
-			Column[] localColumns) {
-		boolean isStacked;
+			Column[] nodeColumns) {
 		NodeList bends;
 		int bi;
 		EdgeCursor ec = graph.edges();
@@ -473,8 +471,7 @@ public class EdgeTrackLayout extends LayoutBase {
 						crossings, slot.track);
 				p = bend;
 				prevColumn = column;
-				isStacked = stacked;
-				if (isStacked == false) {
+				if (stacked == false) {
 					crossings.add(new Point(bend.x + column.dx, bend.y + column.dy));
 				} else if ((column.index & 1) == 0) {
 					crossings.add(new Point(bend.x + column.dx, bend.y + column.dy));
@@ -507,7 +504,7 @@ public class EdgeTrackLayout extends LayoutBase {
 	/**
 	 * Computes the offsets that place each column below its predecessor.
 	 */
-	private void placeColumns(Column[] bounds) {
+	private void placeColumns(Column[] columns) {
 		double x;
 		Column prevColumn;
 		/*
@@ -515,9 +512,9 @@ public class EdgeTrackLayout extends LayoutBase {
 		 * predecessor, separated by the gap and, if not stacked, by the
 		 * predecessor's edge tracks
 		 */
-		for (int i = 1; i < bounds.length; ++i) {
-			prevColumn = bounds[i - 1];
-			Column column = bounds[i];
+		for (int i = 1; i < columns.length; ++i) {
+			prevColumn = columns[i - 1];
+			Column column = columns[i];
 			column.index = i;
 			// A column with negative width keeps its previous offsets.
 			if (column.bounds.width < 0) {
@@ -537,13 +534,13 @@ public class EdgeTrackLayout extends LayoutBase {
 				y = prevColumn.bounds.getMaxY() + prevColumn.dy
 						- column.bounds.y + gap;
 			} else {
-				int crossingsR = prevColumn.passing.size();
-				if (crossingsR > 0) {
+				int passingCount = prevColumn.passing.size();
+				if (passingCount > 0) {
 					// Without stacking, the predecessor's tracks pass below it, so their height
 					// (count minus one times spacing) and a second gap are added.
 					y = prevColumn.dy
 							+ prevColumn.bounds.getMaxY()
-							- column.bounds.y + crossingsR
+							- column.bounds.y + passingCount
 							* edgeSpacing - edgeSpacing + 2.0 * gap;
 				} else {
 					y = prevColumn.dy + prevColumn.bounds.getMaxY()
@@ -558,9 +555,9 @@ public class EdgeTrackLayout extends LayoutBase {
 		 */
 		if (!stacked) {
 			// Shifts each column right by the width of its predecessor's track block.
-			for (int i = 1; i < bounds.length; ++i) {
-				prevColumn = bounds[i - 1];
-				Column column = (Column) bounds[i];
+			for (int i = 1; i < columns.length; ++i) {
+				prevColumn = columns[i - 1];
+				Column column = columns[i];
 				if (prevColumn.passing.size() > 0) {
 					column.dx += prevColumn.passing.size()
 							* edgeSpacing - edgeSpacing + gap;
@@ -568,11 +565,11 @@ public class EdgeTrackLayout extends LayoutBase {
 			}
 			return;
 		}
-		for (int i = 1; i < bounds.length; ++i) {
+		for (int i = 1; i < columns.length; ++i) {
 			// When stacked, an odd column and the even column after it both shift by the odd
 			// column's tracks: index 1 and index 2 use column 1, and index 3 uses column 3.
-			prevColumn = bounds[(i & 1) == 1 ? i : i - 1];
-			Column column = bounds[i];
+			prevColumn = columns[(i & 1) == 1 ? i : i - 1];
+			Column column = columns[i];
 			if (prevColumn.passing == null)
 				continue;
 			if (prevColumn.passing.size() > 0) {
@@ -687,70 +684,70 @@ public class EdgeTrackLayout extends LayoutBase {
 	 * Adds the bends that lead an edge segment from the source column around
 	 * every column up to the given column.
 	 */
-	private void addBendPoints(Column column, Column source, Column[] bounds,
-			Point p1, Point p2, NodeList bs, int indent) {
+	private void addBendPoints(Column column, Column source, Column[] columns,
+			Point p1, Point p2, NodeList bends, int track) {
 		double y1;
 
 		if (column.index - source.index != 0) {
 			// sh is the height of a column's track block and span this track's offset inside it.
 			// With 3 tracks and spacing 5, sh is 10; track 0 runs at 10, outermost, and track 2 at
 			// 0.
-			double span = indent * edgeSpacing;
+			double span = track * edgeSpacing;
 			if (column.index - source.index > 0) {
 				// Crosses one boundary per step, from column s to column t.
 				for (int k = source.index; k < column.index; ++k) {
-					Column s = bounds[k];
+					Column s = columns[k];
 					double sh = s.tracks.size() * edgeSpacing
 							- edgeSpacing;
 					y1 = interpolate(p1, p2, s);
-					Column t = bounds[k + 1];
+					Column t = columns[k + 1];
 					Rectangle2D.Double b = s.bounds;
 					if (stacked) {
 						// An odd target column is mirrored, so the edge leaves s on the right,
 						// runs around the wider of the two columns and enters t at the mirrored
 						// height.
 						if ((column.index & 1) == 1) {
-							bs.add(new Point(s.splitX + s.dx, y1 + s.dy));
+							bends.add(new Point(s.splitX + s.dx, y1 + s.dy));
 							double w = Math.max(s.bounds.getMaxX() + s.dx
 									+ gap, t.bounds.getMaxX() + t.dx + gap);
-							bs.add(new Point(w + sh - span, y1 + s.dy));
+							bends.add(new Point(w + sh - span, y1 + s.dy));
 							double y2 = t.dy + t.bounds.y
 									+ (t.bounds.y + t.bounds.height - y1);
-							bs.add(new Point(w + sh - span, y2));
-							bs.add(new Point(t.dx + t.bounds.x + (t.bounds.getMaxX()
+							bends.add(new Point(w + sh - span, y2));
+							bends.add(new Point(t.dx + t.bounds.x + (t.bounds.getMaxX()
 									- s.splitX), y2));
 						} else {
 							// Otherwise s is the mirrored column, so the edge starts from the
 							// mirrored point, passes left of both columns and enters t unmirrored.
 							double y2 = b.y + s.dy
 									+ (b.y + b.height - y1);
-							bs.add(new Point(s.bounds.x + s.dx + (b.getMaxX() - s.splitX), y2));
+							bends.add(new Point(s.bounds.x + s.dx + (b.getMaxX() - s.splitX), y2));
 							double x = Math.min(s.bounds.x + s.dx - gap, t.bounds.x
 									+ t.dx - gap);
-							bs.add(new Point(x - span, y2));
+							bends.add(new Point(x - span, y2));
 							y1 = y1 + t.dy;
-							bs.add(new Point(x - span, y1));
-							bs.add(new Point(s.splitX + t.dx, y1));
+							bends.add(new Point(x - span, y1));
+							bends.add(new Point(s.splitX + t.dx, y1));
 						}
 					} else {
 						// Without stacking, the edge leaves s at the split, goes right past s,
 						// down below it, left in front of t, up to the entry height and into t.
-						bs.add(new Point(s.splitX + s.dx, y1 + s.dy));
+						bends.add(new Point(s.splitX + s.dx, y1 + s.dy));
 						double x = b.getMaxX() + s.dx + gap;
-						bs.add(new Point(x + sh - span, y1 + s.dy));
+						bends.add(new Point(x + sh - span, y1 + s.dy));
 						double y2 = s.dy + b.getMaxY() + gap + sh - span;
-						bs.add(new Point(x + sh - span, y2));
-						bs.add(new Point(t.bounds.x + t.dx - gap - span, y2));
-						bs.add(new Point(t.bounds.x + t.dx - gap - span, y1 + t.dy));
-						bs.add(new Point(s.splitX + t.dx, y1 + t.dy));
+						bends.add(new Point(x + sh - span, y2));
+						bends.add(new Point(t.bounds.x + t.dx - gap - span, y2));
+						bends.add(new Point(t.bounds.x + t.dx - gap - span, y1 + t.dy));
+						bends.add(new Point(s.splitX + t.dx, y1 + t.dy));
 					}
 				}
 			} else {
 				// The same detours in the opposite direction, crossing from column s into its left
 				// neighbour t.
 				for (int k = source.index; k > column.index; --k) {
-					Column s = bounds[k];
-					Column t = bounds[k - 1];
+					Column s = columns[k];
+					Column t = columns[k - 1];
 					double sh = t.tracks.size() * edgeSpacing
 							- edgeSpacing;
 					y1 = interpolate(p2, p1, t);
@@ -759,12 +756,12 @@ public class EdgeTrackLayout extends LayoutBase {
 						if ((column.index & 1) == 1) {
 							double y2 = b.y + t.dy
 									+ (b.y + b.height - y1);
-							bs.add(new Point(t.splitX + s.dx, y1 + s.dy));
+							bends.add(new Point(t.splitX + s.dx, y1 + s.dy));
 							double x = Math.min(t.bounds.x + t.dx, s.bounds.x
 									+ s.dx);
-							bs.add(new Point(x - gap - span, y1 + s.dy));
-							bs.add(new Point(x - gap - span, y2));
-							bs.add(new Point(t.dx + t.bounds.x + (t.bounds.getMaxX()
+							bends.add(new Point(x - gap - span, y1 + s.dy));
+							bends.add(new Point(x - gap - span, y2));
+							bends.add(new Point(t.dx + t.bounds.x + (t.bounds.getMaxX()
 									- t.splitX), y2));
 						} else {
 							double y2 = y1 + t.dy;
@@ -772,21 +769,21 @@ public class EdgeTrackLayout extends LayoutBase {
 									+ (s.bounds.y + s.bounds.height - y1);
 							double x = Math.max(s.bounds.getMaxX() + s.dx,
 									t.bounds.getMaxX() + t.dx);
-							bs.add(new Point(s.dx + s.splitX + s.bounds.getMaxX()
+							bends.add(new Point(s.dx + s.splitX + s.bounds.getMaxX()
 									- s.splitX, y3));
-							bs.add(new Point(x + gap + sh - span, y3));
-							bs.add(new Point(x + gap + sh - span, y2));
-							bs.add(new Point(t.splitX + t.dx, y2));
+							bends.add(new Point(x + gap + sh - span, y3));
+							bends.add(new Point(x + gap + sh - span, y2));
+							bends.add(new Point(t.splitX + t.dx, y2));
 						}
 					} else {
-						bs.add(new Point(t.splitX + s.dx, y1 + s.dy));
-						bs.add(new Point(s.bounds.x + s.dx - gap - span, y1 + s.dy));
+						bends.add(new Point(t.splitX + s.dx, y1 + s.dy));
+						bends.add(new Point(s.bounds.x + s.dx - gap - span, y1 + s.dy));
 						double y2 = t.dy + t.bounds.getMaxY() + gap + sh
 								- span;
-						bs.add(new Point(s.bounds.x + s.dx - gap - span, y2));
-						bs.add(new Point(t.bounds.getMaxX() + t.dx + gap + sh - span, y2));
-						bs.add(new Point(t.bounds.getMaxX() + t.dx + gap + sh - span, y1 + t.dy));
-						bs.add(new Point(t.splitX + t.dx, y1 + t.dy));
+						bends.add(new Point(s.bounds.x + s.dx - gap - span, y2));
+						bends.add(new Point(t.bounds.getMaxX() + t.dx + gap + sh - span, y2));
+						bends.add(new Point(t.bounds.getMaxX() + t.dx + gap + sh - span, y1 + t.dy));
+						bends.add(new Point(t.splitX + t.dx, y1 + t.dy));
 					}
 				}
 			}
@@ -897,25 +894,25 @@ public class EdgeTrackLayout extends LayoutBase {
 		NodeList nodes = new NodeList();
 		NodeList pendingNodes = new NodeList();
 
-		// lastEnd is the last event position and r the rightmost reach seen so far; a new column
+		// lastEnd is the last event position and reach the rightmost end seen so far; a new column
 		// is cut only at an event that starts right of both.
 		double lastEnd = -Double.MAX_VALUE;
 		double startPosition = ((Crossing) events.first()).x;
 		Column column = new Column(Double.MAX_VALUE);
 		columnList.add(column);
-		double w2 = 0.0, r = startPosition;
+		double previousTrackGap = 0.0, reach = startPosition;
 		for (ListLink c = events.firstLink(); c != null; c = c.next()) {
 			Crossing event = (Crossing) c.value();
 			// the event lies right of everything seen so far
-			if (lastEnd < event.x && event.x > r) {
-				int crossingsR = pendingNodes.size();
+			if (lastEnd < event.x && event.x > reach) {
+				int passingCount = pendingNodes.size();
 				// The room that edges passing this split take up: (n-1) spacing plus gap. For 4
 				// slots, spacing 5 and gap 10 this is 25, leaving 475 of a width of 500.
-				double edgeTrackGap = crossingsR > 0 ? crossingsR
+				double edgeTrackGap = passingCount > 0 ? passingCount
 						* edgeSpacing - edgeSpacing + gap : 0.0;
 
 				// the width left once the edge tracks are taken off
-				double columnWS = (columnWidth - w2 - edgeTrackGap);
+				double columnWS = (columnWidth - previousTrackGap - edgeTrackGap);
 				columnWS = Math.max(columnWS, 100.0);
 
 				// Cuts the column a full width on, and the next one reaches to the event's end, so no
@@ -928,9 +925,9 @@ public class EdgeTrackLayout extends LayoutBase {
 
 					lastEnd = Math.max(lastEnd, startPosition + columnWS);
 
-					w2 = edgeTrackGap;
+					previousTrackGap = edgeTrackGap;
 					startPosition = lastEnd;
-					columnWS = Math.max(columnWidth - w2 - edgeTrackGap,
+					columnWS = Math.max(columnWidth - previousTrackGap - edgeTrackGap,
 							100.0);
 					columnWS = Math.max(columnWS, event.endX()
 							- startPosition + 1.0);
@@ -948,10 +945,10 @@ public class EdgeTrackLayout extends LayoutBase {
 						pendingNodes = new NodeList(pendingNodes);
 						startPosition = event.x;
 
-						w2 = edgeTrackGap;
+						previousTrackGap = edgeTrackGap;
 
 						if (column.bounds.height >= 0) {
-							columnWS = Math.max(columnWidth - w2 - edgeTrackGap,
+							columnWS = Math.max(columnWidth - previousTrackGap - edgeTrackGap,
 									100.0);
 							columnWS = Math.max(columnWS, startPosition
 									- event.endX() + 1.0);
@@ -964,7 +961,7 @@ public class EdgeTrackLayout extends LayoutBase {
 				}
 			}
 			// Extends the reach so that overlapping extents stay in one column.
-			r = Math.max(r, event.endX());
+			reach = Math.max(reach, event.endX());
 			lastEnd = event.x;
 			event.assign(nodes, pendingNodes, column, slots, columns);
 
@@ -987,29 +984,29 @@ public class EdgeTrackLayout extends LayoutBase {
 		if (pendingNodes.size() <= 0)
 			return newColumn;
 
-		double x2, min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+		double y, min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
 		Slot slot;
 		Port port;
-		NodeList prtNodes;
+		NodeList pathPoints;
 		Point p;
 		Object obj;
 		for (ListLink l = pendingNodes.firstLink(); l != null; l = l.next()) {
 			slot = (Slot) l.value();
 			port = Slot.edgeOf(slot);
-			prtNodes = ((LayoutGraph) port.getGraph()).getPathPoints(port);
+			pathPoints = ((LayoutGraph) port.getGraph()).getPathPoints(port);
 			p = Slot.pointOf(slot);
 			// A source slot pairs with path point 1; any other slot pairs with the path point at
 			// its own index.
 			if (Slot.typeOf(slot) == 0) {
-				obj = prtNodes.get(1);
+				obj = pathPoints.get(1);
 			} else {
-				obj = prtNodes.get(Slot.indexOf(slot));
+				obj = pathPoints.get(Slot.indexOf(slot));
 			}
 			// Computes the height where the slot's segment meets the split of the column being
 			// closed.
-			x2 = interpolate(p, (Point) obj, column);
-			min = Math.min(min, x2);
-			max = Math.max(max, x2);
+			y = interpolate(p, (Point) obj, column);
+			min = Math.min(min, y);
+			max = Math.max(max, y);
 		}
 		Rectangle2D.Double b = column.bounds;
 		// Both the closed column and the new one cover the crossing height range, so the edges
